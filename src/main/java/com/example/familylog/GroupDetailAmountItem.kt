@@ -1,0 +1,65 @@
+package com.example.familylog
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+/**
+ * FlowRow needs the experimental layout opt-in.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+private fun LazyListScope.groupDetailAmountItem(
+    amountCents: MutableState<Int?>
+) {
+    item {
+        Column(
+            modifier = Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            FlowRow(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                // Presets write straight to amountCents; the current value is passed in as
+                // currentValue.
+                AmountPresets(currentValue = amountCents.value) { cents ->
+                    amountCents.value = cents
+                }
+            }
+            Spacer(modifier = Modifier.height(8.dp))
+            // The typed text lives only in this item's state, so picking a preset changes
+            // amountCents but leaves this text as it was.
+            val amountText = remember { mutableStateOf("") }
+            // Only digits and '.' are kept, so "12,50" becomes "1250". amountCents is recomputed
+            // from the filtered text on every change.
+            OutlinedTextField(
+                value = amountText.value,
+                onValueChange = { raw ->
+                    val filtered = raw.filter { it.isDigit() || it == '.' }
+                    amountText.value = filtered
+                    amountCents.value = toMoneyCentsOrNull(filtered)
+                },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text(text = stringResource(id = R.string.group_detail_field_amount)) },
+                placeholder = { Text(text = stringResource(id = R.string.placeholder_money)) },
+                singleLine = true,
+            )
+        }
+    }
+}

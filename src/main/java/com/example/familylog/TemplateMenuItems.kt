@@ -1,0 +1,31 @@
+package com.example.familylog
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import com.example.familylog.data.UserTemplate
+
+internal class TemplateMenuItems(private val template: UserTemplate, private val menuOpen: MutableState<Boolean>, private val vm: MainVm, private val groupId: Long, private val editingTemplate: MutableState<UserTemplate?>, private val showTemplateEditor: MutableState<Boolean>, private val selectedTemplate: MutableState<UserTemplate?>): Function3<ColumnScope, Composer?, Int, Unit> {
+    override fun invoke(p1: ColumnScope, p2: Composer?, p3: Int): Unit {
+      // Each item closes the menu after its action.
+      androidx.compose.material3.DropdownMenuItem(text = `ComposableSingletons$MainActivityKt`.`lambda-17`, onClick = {
+            setEditingTemplate(editingTemplate,template)
+            setShowTemplateEditor(showTemplateEditor,true)
+            setMenuOpen(menuOpen,false)
+          }, leadingIcon = `ComposableSingletons$MainActivityKt`.`lambda-18`)
+      // The copy is added under groupId with " copy" appended to the label, e.g. "Bedtime" becomes
+      // "Bedtime copy".
+      androidx.compose.material3.DropdownMenuItem(text = `ComposableSingletons$MainActivityKt`.`lambda-19`, onClick = {
+            vm.addTemplate(groupId,"${template.label} copy", template.body, template.defaultSentiment)
+            setMenuOpen(menuOpen,false)
+          })
+      // The selection is cleared only if its id matches the deleted template; any other selection
+      // stays.
+      androidx.compose.material3.DropdownMenuItem(text = `ComposableSingletons$MainActivityKt`.`lambda-20`, onClick = {
+            vm.deleteTemplate(template)
+            if (getSelectedTemplate(selectedTemplate)?.id == template.id) setSelectedTemplate(selectedTemplate,null)
+            setMenuOpen(menuOpen,false)
+          }, leadingIcon = `ComposableSingletons$MainActivityKt`.`lambda-21`, colors = androidx.compose.material3.MenuDefaults.itemColors(textColor = androidx.compose.material3.MaterialTheme.colorScheme.error, leadingIconColor = androidx.compose.material3.MaterialTheme.colorScheme.error))
+    }
+    
+  }

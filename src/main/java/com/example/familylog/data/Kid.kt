@@ -1,0 +1,14 @@
+package com.example.familylog.data
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * An id of 0 lets Room assign the key.
+ */
+@Entity(tableName = "kids")
+data class Kid(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val groupId: Long,
+    val name: String
+)
