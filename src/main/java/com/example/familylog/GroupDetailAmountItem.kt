@@ -8,8 +8,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -17,12 +19,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import java.math.RoundingMode
 
 /**
  * FlowRow needs the experimental layout opt-in.
  */
 @OptIn(ExperimentalLayoutApi::class)
-private fun LazyListScope.groupDetailAmountItem(
+internal fun LazyListScope.groupDetailAmountItem(
     amountCents: MutableState<Int?>
 ) {
     item {
@@ -63,3 +66,22 @@ private fun LazyListScope.groupDetailAmountItem(
         }
     }
 }
+
+/**
+ * One chip a preset amount in cents; the chip equal to currentValue shows as selected.
+ */
+@Composable
+internal fun AmountPresets(currentValue: Int?, onPick: (Int) -> Unit) {
+    listOf(100, 500, 1000, 2000).forEach { cents ->
+        FilterChip(selected = currentValue == cents, onClick = { onPick(cents) }, label = { Text(text = formatMoney(cents)) })
+    }
+}
+
+/**
+ * "12.5" gives 1250; an empty text, or one that is no number, gives null.
+ */
+internal fun toMoneyCentsOrNull(text: String): Int? =
+    text.toBigDecimalOrNull()?.movePointRight(2)?.setScale(0, RoundingMode.HALF_UP)?.toInt()
+
+/** 1250 cents gives "$12.50". */
+internal fun formatMoney(cents: Int): String = "$%d.%02d".format(cents / 100, cents % 100)

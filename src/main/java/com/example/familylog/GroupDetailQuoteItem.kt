@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
-private fun LazyListScope.groupDetailQuoteItem(
+internal fun LazyListScope.groupDetailQuoteItem(
     quoteText: MutableState<String>
 ) {
     item {

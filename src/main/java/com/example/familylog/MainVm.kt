@@ -86,7 +86,7 @@ class MainVm(app: Application) : AndroidViewModel(app) {
         // Records local wall-clock time with no zone offset. A null until is stored as null.
         val ts = LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME)
         val untilStr = until?.format(DateTimeFormatter.ISO_LOCAL_DATE)
-        eventDao.add(KidEvent(kidId = kidId, timestamp = ts, sentiment = sentiment, sentence = sentence.trim(), until = untilStr))
+        eventDao.add(KidEvent(kidId = kidId, createdAtIso = ts, sentiment = sentiment, sentence = sentence.trim(), untilDateIso = untilStr))
     }
 
     fun updateEvent(ev: KidEvent) = viewModelScope.launch { eventDao.update(ev) }

@@ -1,12 +1,11 @@
 package com.example.familylog
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.example.familylog.data.UserTemplate
 
-internal class TemplateMenuItems(private val template: UserTemplate, private val menuOpen: MutableState<Boolean>, private val vm: MainVm, private val groupId: Long, private val editingTemplate: MutableState<UserTemplate?>, private val showTemplateEditor: MutableState<Boolean>, private val selectedTemplate: MutableState<UserTemplate?>): Function3<ColumnScope, Composer?, Int, Unit> {
-    override fun invoke(p1: ColumnScope, p2: Composer?, p3: Int): Unit {
+internal fun TemplateMenuItems(template: UserTemplate, menuOpen: MutableState<Boolean>, vm: MainVm, groupId: Long, editingTemplate: MutableState<UserTemplate?>, showTemplateEditor: MutableState<Boolean>, selectedTemplate: MutableState<UserTemplate?>): @Composable ColumnScope.() -> Unit = {
       // Each item closes the menu after its action.
       androidx.compose.material3.DropdownMenuItem(text = `ComposableSingletons$MainActivityKt`.`lambda-17`, onClick = {
             setEditingTemplate(editingTemplate,template)
@@ -26,6 +25,5 @@ internal class TemplateMenuItems(private val template: UserTemplate, private val
             if (getSelectedTemplate(selectedTemplate)?.id == template.id) setSelectedTemplate(selectedTemplate,null)
             setMenuOpen(menuOpen,false)
           }, leadingIcon = `ComposableSingletons$MainActivityKt`.`lambda-21`, colors = androidx.compose.material3.MenuDefaults.itemColors(textColor = androidx.compose.material3.MaterialTheme.colorScheme.error, leadingIconColor = androidx.compose.material3.MaterialTheme.colorScheme.error))
-    }
     
   }

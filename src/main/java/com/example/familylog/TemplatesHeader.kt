@@ -1,13 +1,12 @@
 package com.example.familylog
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.example.familylog.data.UserTemplate
 import androidx.compose.foundation.lazy.LazyItemScope
 
-internal class TemplatesHeader(private val editingTemplate: MutableState<UserTemplate?>, private val showTemplateEditor: MutableState<Boolean>): Function3<LazyItemScope, Composer?, Int, Unit> {
-    override fun invoke(p1: LazyItemScope, p2: Composer?, p3: Int): Unit {
+internal fun TemplatesHeader(editingTemplate: MutableState<UserTemplate?>, showTemplateEditor: MutableState<Boolean>): @Composable LazyItemScope.() -> Unit = {
       // SpaceBetween puts the title at the start and the button at the end of the full-width row.
       androidx.compose.foundation.layout.Row(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween, verticalAlignment = androidx.compose.ui.Alignment.Top) {
         androidx.compose.material3.Text(text = "Templates", style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
@@ -18,6 +17,5 @@ internal class TemplatesHeader(private val editingTemplate: MutableState<UserTem
             setShowTemplateEditor(showTemplateEditor,true)
           }, content = `ComposableSingletons$MainActivityKt`.`lambda-16`)
       }
-    }
     
   }
