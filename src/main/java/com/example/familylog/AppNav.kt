@@ -101,7 +101,6 @@ private fun GroupsScreen(vm: MainVm, onOpen: (Group) -> Unit) {
     }
 }
 
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory: () -> Unit) {
     val kids by remember { vm.kids(group.id) }.collectAsState(emptyList())
