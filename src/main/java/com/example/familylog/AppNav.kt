@@ -122,6 +122,7 @@ private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory:
     val freeText = remember(template) { mutableStateOf("") }
     val untilText = remember(template) { mutableStateOf("") }
     val choices = remember(template) { mutableStateMapOf<TemplatePart.Token.Choice, String>() }
+    fun choice(token: TemplatePart.Token.Choice) = choices[token] ?: token.options.first()
     fun sentence(kid: Kid) = parts.joinToString("") { part ->
         when (part) {
             is TemplatePart.Text -> part.value
@@ -132,7 +133,7 @@ private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory:
             TemplatePart.Token.Quote -> quoteText.value
             TemplatePart.Token.Until -> untilText.value
             TemplatePart.Token.Text -> freeText.value
-            is TemplatePart.Token.Choice -> choices[part] ?: part.options.first()
+            is TemplatePart.Token.Choice -> choice(part)
         }
     }
     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -182,7 +183,7 @@ private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory:
                 TemplatePart.Token.Quote -> groupDetailQuoteItem(quoteText)
                 TemplatePart.Token.Text -> item { TextInput("Text", freeText) }
                 TemplatePart.Token.Until -> item { TextInput("Until (yyyy-mm-dd)", untilText) }
-                is TemplatePart.Token.Choice -> item { Choices(token.options, choices[token] ?: token.options.first()) { choices[token] = it } }
+                is TemplatePart.Token.Choice -> item { Choices(token.options, choice(token)) { choices[token] = it } }
             }
             item {
                 Button(enabled = selectedKidIds.isNotEmpty(), onClick = {
