@@ -54,6 +54,7 @@ import com.example.familylog.data.Kid
 import com.example.familylog.data.KidEvent
 import com.example.familylog.data.UserTemplate
 import java.time.LocalDate
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 
 private val sentiments = listOf("Good", "Neutral", "Bad")
@@ -83,7 +84,8 @@ fun AppNav(vm: MainVm) {
 
 @Composable
 private fun GroupsScreen(vm: MainVm, onOpen: (Group) -> Unit) {
-    val groups by remember { vm.groups() }.collectAsState(emptyList())
+    // Room's flows are collected on the main thread, so their lists never reach the UI from Room's own threads.
+    val groups by remember { vm.groups() }.collectAsState(emptyList(), Dispatchers.Main)
     var name by remember { mutableStateOf("") }
     var preset by remember { mutableStateOf(GroupPreset.FAMILY) }
     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -103,8 +105,8 @@ private fun GroupsScreen(vm: MainVm, onOpen: (Group) -> Unit) {
 
 @Composable
 private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory: () -> Unit) {
-    val kids by remember { vm.kids(group.id) }.collectAsState(emptyList())
-    val templates by remember { vm.templates(group.id) }.collectAsState(emptyList())
+    val kids by remember { vm.kids(group.id) }.collectAsState(emptyList(), Dispatchers.Main)
+    val templates by remember { vm.templates(group.id) }.collectAsState(emptyList(), Dispatchers.Main)
     var kidName by remember { mutableStateOf("") }
     val selectedKidIds = remember { mutableStateListOf<Long>() }
     val showDeleteKids = remember { mutableStateOf(false) }
@@ -222,10 +224,10 @@ private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory:
 
 @Composable
 private fun HistoryScreen(vm: MainVm, group: Group, onBack: () -> Unit) {
-    val kids by remember { vm.kids(group.id) }.collectAsState(emptyList())
+    val kids by remember { vm.kids(group.id) }.collectAsState(emptyList(), Dispatchers.Main)
     var kid by remember { mutableStateOf<Kid?>(null) }
     var query by remember { mutableStateOf("") }
-    val events by remember(kid, query) { vm.events(kid?.id, query) }.collectAsState(emptyList())
+    val events by remember(kid, query) { vm.events(kid?.id, query) }.collectAsState(emptyList(), Dispatchers.Main)
     var editing by remember { mutableStateOf<KidEvent?>(null) }
     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item { TitleRow("${group.name}: history", onBack) }

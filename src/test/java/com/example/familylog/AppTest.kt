@@ -52,12 +52,12 @@ class AppTest {
         addGroup("Home", "Family")
         waitFor("Home")
         click("Home")
+        waitFor("Money")
         for (kid in kids) {
             type("Kid name", kid)
             click("Add kid")
             waitFor(kid)
         }
-        waitFor("Money")
     }
 
     private fun menu(template: String, item: String) {
