@@ -34,29 +34,29 @@ internal fun LazyListScope.groupDetailAmountItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
+            // The typed text lives in this item's state; picking a preset writes it too.
+            val amountText = remember { mutableStateOf("") }
             FlowRow(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                // Presets write straight to amountCents; the current value is passed in as
+                // Presets write amountCents and the field's text; the current value is passed in as
                 // currentValue.
                 AmountPresets(currentValue = amountCents.value) { cents ->
                     amountCents.value = cents
+                    amountText.value = cents.toBigDecimal().movePointLeft(2).toPlainString()
                 }
             }
             Spacer(modifier = Modifier.height(8.dp))
-            // The typed text lives only in this item's state, so picking a preset changes
-            // amountCents but leaves this text as it was.
-            val amountText = remember { mutableStateOf("") }
-            // Only digits and '.' are kept, so "12,50" becomes "1250". amountCents is recomputed
-            // from the filtered text on every change.
+            // Only digits, '.' and ',' are kept; a ',' is read as '.', so "12,50" gives 1250.
+            // amountCents is recomputed from the filtered text on every change.
             OutlinedTextField(
                 value = amountText.value,
                 onValueChange = { raw ->
-                    val filtered = raw.filter { it.isDigit() || it == '.' }
+                    val filtered = raw.filter { it.isDigit() || it == '.' || it == ',' }
                     amountText.value = filtered
-                    amountCents.value = toMoneyCentsOrNull(filtered)
+                    amountCents.value = toMoneyCentsOrNull(filtered.replace(',', '.'))
                 },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(text = stringResource(id = R.string.group_detail_field_amount)) },

@@ -12,12 +12,12 @@ internal fun LazyListScope.groupDetailDistanceItem(
     distanceInput: MutableState<String>
 ) {
     item {
-        // Digits and '.' are kept, so "1,5 km" becomes "15". More than one '.' passes through, and
-        // the string is stored without conversion.
+        // Digits, '.' and ',' are kept, so "1,5 km" becomes "1,5". More than one '.' passes through,
+        // and the string is stored without conversion.
         OutlinedTextField(
             value = distanceInput.value,
             onValueChange = { raw ->
-                val filtered = raw.filter { it.isDigit() || it == '.' }
+                val filtered = raw.filter { it.isDigit() || it == '.' || it == ',' }
                 distanceInput.value = filtered
             },
             modifier = Modifier.fillMaxWidth(),

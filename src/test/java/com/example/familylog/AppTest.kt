@@ -48,11 +48,11 @@ class AppTest {
         click("Add group")
     }
 
-    private fun openGroupWithKids(vararg kids: String) {
-        addGroup("Home", "Family")
+    private fun openGroupWithKids(vararg kids: String, preset: String = "Family", template: String = "Money") {
+        addGroup("Home", preset)
         waitFor("Home")
         click("Home")
-        waitFor("Money")
+        waitFor(template)
         for (kid in kids) {
             type("Kid name", kid)
             click("Add kid")
@@ -139,7 +139,9 @@ class AppTest {
         click("Al")
         click("Bea")
         click("Money")
+        type("Amount", "7")
         click("$5.00")
+        waitFor("5.00")
         click("Log for 2 kids")
         rule.waitUntil(5_000) { events().size == 2 }
 
@@ -148,13 +150,29 @@ class AppTest {
         click("Log for 2 kids")
         rule.waitUntil(5_000) { events().size == 4 }
 
+        click("Money")
+        type("Amount", "12,50")
+        click("Log for 2 kids")
+        rule.waitUntil(5_000) { events().size == 6 }
+
         val stored = events().map { Triple(it.sentence, it.sentiment, it.untilDateIso) }.toSet()
         assertEquals(setOf(
             Triple("Al received $5.00.", "Good", null),
             Triple("Bea received $5.00.", "Good", null),
+            Triple("Al received $12.50.", "Good", null),
+            Triple("Bea received $12.50.", "Good", null),
             Triple("Al was grounded until 2026-12-31.", "Bad", "2026-12-31"),
             Triple("Bea was grounded until 2026-12-31.", "Bad", "2026-12-31"),
         ), stored)
+    }
+
+    @Test fun aDistanceKeepsItsDecimalComma() {
+        openGroupWithKids("Al", preset = "Coaches", template = "Ran")
+        click("Al")
+        click("Ran")
+        type("Distance", "1,5")
+        click("Log for 1 kids")
+        rule.waitUntil(5_000) { events().map { it.sentence } == listOf("Al ran 1,5 mi.") }
     }
 
     @Test fun historyIsFilteredSearchedEditedAndDeleted() {

@@ -21,7 +21,7 @@ abstract class AppDb : RoomDatabase() {
          */
         @Volatile private var INSTANCE: AppDb? = null
         fun get(context: Context): AppDb = INSTANCE ?: synchronized(this) {
-            Room.databaseBuilder(context, AppDb::class.java, "family-log.db")
+            INSTANCE ?: Room.databaseBuilder(context, AppDb::class.java, "family-log.db")
                 .fallbackToDestructiveMigration()
                 .build().also { INSTANCE = it }
         }
