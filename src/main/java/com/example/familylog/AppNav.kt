@@ -15,8 +15,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -302,13 +300,3 @@ internal fun setMenuOpen(state: MutableState<Boolean>, value: Boolean) { state.v
 internal fun setEditingTemplate(state: MutableState<UserTemplate?>, value: UserTemplate?) { state.value = value }
 internal fun setSelectedTemplate(state: MutableState<UserTemplate?>, value: UserTemplate?) { state.value = value }
 internal fun getSelectedTemplate(state: MutableState<UserTemplate?>): UserTemplate? = state.value
-
-/** The texts and icons of TemplatesHeader's button and TemplateMenuItems' entries. */
-internal object `ComposableSingletons$MainActivityKt` {
-    val `lambda-16`: @Composable RowScope.() -> Unit = { Text("Add") }
-    val `lambda-17`: @Composable () -> Unit = { Text("Edit") }
-    val `lambda-18`: @Composable () -> Unit = { Icon(Icons.Default.Edit, contentDescription = null) }
-    val `lambda-19`: @Composable () -> Unit = { Text("Duplicate") }
-    val `lambda-20`: @Composable () -> Unit = { Text("Delete") }
-    val `lambda-21`: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = null) }
-}

@@ -15,7 +15,7 @@ internal fun TemplatesHeader(editingTemplate: MutableState<UserTemplate?>, showT
         androidx.compose.material3.TextButton(onClick = {
             setEditingTemplate(editingTemplate,null)
             setShowTemplateEditor(showTemplateEditor,true)
-          }, content = `ComposableSingletons$MainActivityKt`.`lambda-16`)
+          }, content = { androidx.compose.material3.Text(text = "Add") })
       }
     
   }
