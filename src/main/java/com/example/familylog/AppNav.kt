@@ -112,7 +112,7 @@ private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory:
     val showTemplateEditor = remember { mutableStateOf(false) }
     val selectedTemplate = remember { mutableStateOf<UserTemplate?>(null) }
     // Read from the list, so an edit shows in the log form and a deleted template closes it.
-    val template = templates.find { it.id == getSelectedTemplate(selectedTemplate)?.id }
+    val template = templates.find { it.id == selectedTemplate.value?.id }
     val parts = remember(template) { template?.let { parseTemplate(it.body) }.orEmpty() }
     val sentiment = remember(template) { mutableStateOf(template?.defaultSentiment.orEmpty()) }
     val amountCents = remember(template) { mutableStateOf<Int?>(null) }
@@ -159,12 +159,12 @@ private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory:
             val menuOpen = remember { mutableStateOf(false) }
             ListItem(
                 headlineContent = { Text(t.label) },
-                modifier = Modifier.clickable { setSelectedTemplate(selectedTemplate, t) },
+                modifier = Modifier.clickable { selectedTemplate.value = t },
                 supportingContent = { Text(t.body) },
                 trailingContent = {
                     Box {
-                        IconButton(onClick = { setMenuOpen(menuOpen, true) }) { Icon(Icons.Default.MoreVert, contentDescription = "${t.label} menu") }
-                        DropdownMenu(expanded = menuOpen.value, onDismissRequest = { setMenuOpen(menuOpen, false) },
+                        IconButton(onClick = { menuOpen.value = true }) { Icon(Icons.Default.MoreVert, contentDescription = "${t.label} menu") }
+                        DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false },
                             content = TemplateMenuItems(t, menuOpen, vm, group.id, editingTemplate, showTemplateEditor, selectedTemplate))
                     }
                 },
@@ -189,33 +189,33 @@ private fun GroupScreen(vm: MainVm, group: Group, onBack: () -> Unit, onHistory:
                 Button(enabled = selectedKidIds.isNotEmpty(), onClick = {
                     val until = runCatching { LocalDate.parse(untilText.value.trim()) }.getOrNull()
                     kids.filter { it.id in selectedKidIds }.forEach { vm.addEvent(it.id, sentiment.value, sentence(it), until) }
-                    setSelectedTemplate(selectedTemplate, null)
+                    selectedTemplate.value = null
                 }) { Text("Log for ${selectedKidIds.size} kids") }
             }
         }
     }
     if (showDeleteKids.value) {
         AlertDialog(
-            onDismissRequest = { setShowDeleteKids(showDeleteKids, false) },
+            onDismissRequest = { showDeleteKids.value = false },
             title = { Text("Delete ${selectedKidIds.size} kids?") },
             confirmButton = {
                 TextButton(onClick = {
                     vm.deleteKids(selectedKidIds.toSet())
                     selectedKidIds.clear()
-                    setShowDeleteKids(showDeleteKids, false)
+                    showDeleteKids.value = false
                 }) { Text("Confirm") }
             },
-            dismissButton = { TextButton(onClick = { setShowDeleteKids(showDeleteKids, false) }) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = { showDeleteKids.value = false }) { Text("Cancel") } },
         )
     }
     if (showTemplateEditor.value) {
         val editing = editingTemplate.value
         EditorDialog(if (editing == null) "New template" else "Edit template", listOf("Label", "Body"),
             listOf(editing?.label.orEmpty(), editing?.body.orEmpty()), editing?.defaultSentiment ?: sentiments.first(),
-            onDismiss = { setShowTemplateEditor(showTemplateEditor, false) }) { (label, body), pick ->
+            onDismiss = { showTemplateEditor.value = false }) { (label, body), pick ->
             if (editing == null) vm.addTemplate(group.id, label, body, pick)
             else vm.updateTemplate(editing.copy(label = label, body = body, defaultSentiment = pick))
-            setShowTemplateEditor(showTemplateEditor, false)
+            showTemplateEditor.value = false
         }
     }
 }
@@ -292,11 +292,3 @@ private fun EditorDialog(title: String, labels: List<String>, values: List<Strin
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
     )
 }
-
-// The first commit's pieces read and set the state they are given through these.
-internal fun setShowDeleteKids(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setShowTemplateEditor(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setMenuOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setEditingTemplate(state: MutableState<UserTemplate?>, value: UserTemplate?) { state.value = value }
-internal fun setSelectedTemplate(state: MutableState<UserTemplate?>, value: UserTemplate?) { state.value = value }
-internal fun getSelectedTemplate(state: MutableState<UserTemplate?>): UserTemplate? = state.value

@@ -13,22 +13,22 @@ import com.example.familylog.data.UserTemplate
 internal fun TemplateMenuItems(template: UserTemplate, menuOpen: MutableState<Boolean>, vm: MainVm, groupId: Long, editingTemplate: MutableState<UserTemplate?>, showTemplateEditor: MutableState<Boolean>, selectedTemplate: MutableState<UserTemplate?>): @Composable ColumnScope.() -> Unit = {
       // Each item closes the menu after its action.
       androidx.compose.material3.DropdownMenuItem(text = { Text(text = "Edit") }, onClick = {
-            setEditingTemplate(editingTemplate,template)
-            setShowTemplateEditor(showTemplateEditor,true)
-            setMenuOpen(menuOpen,false)
+            editingTemplate.value = template
+            showTemplateEditor.value = true
+            menuOpen.value = false
           }, leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null) })
       // The copy is added under groupId with " copy" appended to the label, e.g. "Bedtime" becomes
       // "Bedtime copy".
       androidx.compose.material3.DropdownMenuItem(text = { Text(text = "Duplicate") }, onClick = {
             vm.addTemplate(groupId,"${template.label} copy", template.body, template.defaultSentiment)
-            setMenuOpen(menuOpen,false)
+            menuOpen.value = false
           })
       // The selection is cleared only if its id matches the deleted template; any other selection
       // stays.
       androidx.compose.material3.DropdownMenuItem(text = { Text(text = "Delete") }, onClick = {
             vm.deleteTemplate(template)
-            if (getSelectedTemplate(selectedTemplate)?.id == template.id) setSelectedTemplate(selectedTemplate,null)
-            setMenuOpen(menuOpen,false)
+            if (selectedTemplate.value?.id == template.id) selectedTemplate.value = null
+            menuOpen.value = false
           }, leadingIcon = { Icon(Icons.Default.Delete, contentDescription = null) }, colors = androidx.compose.material3.MenuDefaults.itemColors(textColor = androidx.compose.material3.MaterialTheme.colorScheme.error, leadingIconColor = androidx.compose.material3.MaterialTheme.colorScheme.error))
     
   }

@@ -13,8 +13,8 @@ internal fun TemplatesHeader(editingTemplate: MutableState<UserTemplate?>, showT
         // editingTemplate is cleared before the editor opens, so it starts with no template
         // instead of the last one edited.
         androidx.compose.material3.TextButton(onClick = {
-            setEditingTemplate(editingTemplate,null)
-            setShowTemplateEditor(showTemplateEditor,true)
+            editingTemplate.value = null
+            showTemplateEditor.value = true
           }, content = { androidx.compose.material3.Text(text = "Add") })
       }
     
